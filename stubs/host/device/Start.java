@@ -95,7 +95,7 @@ public class Start {
 				engine.join();
 				break;
 			case "location":
-				Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
 				fix.setLatitude(Double.parseDouble(words[1]));
 				fix.setLongitude(Double.parseDouble(words[2]));
 				fix.setTime(System.currentTimeMillis());

@@ -119,7 +119,8 @@ public class FacebookUtils implements Session.StatusCallback {
 	@Override
 	public void call(Session session, SessionState state, Exception exception) {
 		// The checks run in order within one callback, so a session that already has the
-		// permission goes straight to PUBLISH and posts in this same call.
+		// permission goes straight to PUBLISH and posts in this same call. One that lacks it is
+		// checked again on the callback that brings the player's answer.
 		if (publishState == PublishState.READY && session.isOpened()) {
     		publishState = PublishState.PERMISSION;
     		
@@ -133,7 +134,7 @@ public class FacebookUtils implements Session.StatusCallback {
 	        }            	            
         }
 		
-		if (publishState == PublishState.PERMISSION && session.isOpened()) {
+		else if (publishState == PublishState.PERMISSION && session.isOpened()) {
 			if (isSubsetOf(PERMISSIONS, session.getPermissions())) {
 				publishState = PublishState.PUBLISH;
             } else {

@@ -1,0 +1,54 @@
+package com.renrevex.ge;
+
+import static org.junit.Assert.assertTrue;
+
+import com.renrevex.games.falling.aliens.GameActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts GameActivity as the README's start does; the native stand-in's "Ge" log lines show what
+ * reached the engine. A test leaves the activity resumed, or destroys it itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ActivityTest {
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity activity;
+
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void finish() {
+		if (!activity.isDestroyed()) {
+			activity.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	protected static List<String> ge() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Ge.TAG))
+			lines.add(item.msg);
+		return lines;
+	}
+
+	/** The GL thread logs in its own time: waits up to five seconds for the line. */
+	protected static void awaitGe(String line) throws InterruptedException {
+		for (int i = 0; i < 500 && !ge().contains(line); i++)
+			Thread.sleep(10);
+		assertTrue(line + " in " + ge(), ge().contains(line));
+	}
+}
