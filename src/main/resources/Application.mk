@@ -1,2 +1,2 @@
-APP_STL := gnustl_static
-APP_ABI := armeabi armeabi-v7a x86
+APP_STL := c++_static
+APP_ABI := armeabi-v7a arm64-v8a x86 x86_64

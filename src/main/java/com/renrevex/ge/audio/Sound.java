@@ -13,8 +13,11 @@ public class Sound {
 		soundPool = SoundPool.getInstance();
 	}
 	
-	public void play(float volume) {
-		soundPool.play(samples, volume);
+	/**
+	 * @return The index of the player used, -1 when every player is busy
+	 */
+	public long play(float volume) {
+		return soundPool.play(samples, volume);
 	}
 
 }
