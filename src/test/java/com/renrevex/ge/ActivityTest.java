@@ -45,10 +45,22 @@ public abstract class ActivityTest {
 		return lines;
 	}
 
-	/** The GL thread logs in its own time: waits up to five seconds for the line. */
-	protected static void awaitGe(String line) throws InterruptedException {
-		for (int i = 0; i < 500 && !ge().contains(line); i++)
+	protected static int count(String prefix) {
+		int count = 0;
+		for (String line : ge())
+			if (line.startsWith(prefix))
+				count++;
+		return count;
+	}
+
+	/** The GL thread logs in its own time: waits up to five seconds for the line's nth time. */
+	protected static void awaitGe(String line, int times) throws InterruptedException {
+		for (int i = 0; i < 500 && count(line) < times; i++)
 			Thread.sleep(10);
-		assertTrue(line + " in " + ge(), ge().contains(line));
+		assertTrue(line + " in " + ge(), count(line) >= times);
+	}
+
+	protected static void awaitGe(String line) throws InterruptedException {
+		awaitGe(line, 1);
 	}
 }

@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class EngineTest extends ActivityTest {
 
-	private static int count(String prefix) {
-		int count = 0;
-		for (String line : ge())
-			if (line.startsWith(prefix))
-				count++;
-		return count;
-	}
-
 	private static String last() {
 		return ge().get(ge().size() - 1);
 	}
@@ -51,8 +43,8 @@ public class EngineTest extends ActivityTest {
 		controller.pause();
 		assertTrue(last(), last().startsWith("pause frames"));
 		controller.resume();
-		while (count("resize 320 470") < 2 || count("resume") < 2)
-			Thread.sleep(10);
+		awaitGe("resize 320 470", 2);
+		awaitGe("resume", 2);
 		assertEquals(1, count("create"));
 
 		// Locked: the resume waits for the user.
@@ -64,8 +56,7 @@ public class EngineTest extends ActivityTest {
 		assertEquals(2, count("resume"));
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(Looper.getMainLooper()).idle();
-		while (count("resume") < 3)
-			Thread.sleep(10);
+		awaitGe("resume", 3);
 
 		activity.finish();
 		controller.pause().stop().destroy();
