@@ -2,6 +2,9 @@ package com.renrevex.ge;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.renrevex.games.falling.aliens.GameActivity;
 
 import java.util.ArrayList;
@@ -43,6 +46,18 @@ public abstract class ActivityTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Ge.TAG))
 			lines.add(item.msg);
 		return lines;
+	}
+
+	/** The first view of the type in the tree. */
+	protected static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	protected static int count(String prefix) {

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -119,17 +118,6 @@ public class EngineTest extends ActivityTest {
 		assertFalse(activity.isFinishing());
 		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertEquals("[keyDown 4, keyUp 4, keyDown 82, keyDown 29]", ge().subList(3, ge().size()).toString());
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.AccessTokenSource;
@@ -75,22 +73,11 @@ public class FacebookTest extends ActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Answers the feed dialog as Facebook's page would. */
 	private static Dialog answerFeed(String answer) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof WebDialog);
-		WebView page = webView(dialog.getWindow().getDecorView());
+		WebView page = (WebView) find(dialog.getWindow().getDecorView(), WebView.class);
 		Uri feed = Uri.parse(shadowOf(page).getLastLoadedUrl());
 		assertEquals("Level 3", feed.getQueryParameter("name"));
 		assertEquals("Aliens down", feed.getQueryParameter("caption"));
