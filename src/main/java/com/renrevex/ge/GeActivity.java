@@ -66,7 +66,8 @@ public class GeActivity extends Activity {
 		
 		// Pause the renderer, and dispose it only when the activity is finishing
 		renderer.pause();
-		// renderer.pause blocks until the GL thread draws one more frame. It must come before
+		// Once the engine is created, renderer.pause blocks until the GL thread draws one more
+		// frame; before that, and without a view, it does not wait. It must come before
 		// view.onPause, because once the GL thread is paused no frame is drawn and the wait never
 		// ends.
 		if (isFinishing()) {

@@ -16,7 +16,9 @@ public class GeRenderer implements GLSurfaceView.Renderer {
 	
 	// Lifecycle booleans
 	// =======
-	private boolean creating;
+	// Read by pause and dispose on the UI thread: before the first surface there is no GL thread
+	// drawing, so they do not wait.
+	private volatile boolean creating;
 	private boolean resuming;
 	private boolean pausing;
 	private boolean disposing;
@@ -29,14 +31,14 @@ public class GeRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * The caller blocks until the next onDrawFrame takes the flag. An interrupt only logs, and
-	 * then the wait continues.
+	 * Once the engine is created, the caller blocks until the next onDrawFrame takes the flag. An
+	 * interrupt only logs, and then the wait continues.
 	 */
 	public void pause() {
 		synchronized (sync) {
 			pausing = true;
 			
-			while(pausing) {
+			while(pausing && !creating) {
 				try {
 					sync.wait();
 				} catch (InterruptedException e) {
@@ -59,7 +61,7 @@ public class GeRenderer implements GLSurfaceView.Renderer {
 		synchronized(sync) {
 			disposing = true;
 			
-			while(disposing) {
+			while(disposing && !creating) {
 				try {
 					sync.wait();
 				} catch (InterruptedException e) {

@@ -68,6 +68,7 @@ public class EngineTest extends ActivityTest {
 	public void framesAreSpacedByTheMaximumFrameRate() throws Exception {
 		try {
 			Ge.setMaxFPS(20);
+			awaitGe("resume");
 			controller.pause();
 			int before = frames();
 			long realStart = System.nanoTime();
@@ -81,6 +82,17 @@ public class EngineTest extends ActivityTest {
 		} finally {
 			Ge.setMaxFPS(60);
 		}
+	}
+
+	@Test
+	public void pauseAndDisposeDoNotWaitBeforeTheFirstSurface() throws Exception {
+		// As for an activity without its view, or one paused before the GL thread drew
+		GeRenderer renderer = new GeRenderer();
+		Thread ui = new Thread(() -> { renderer.pause(); renderer.dispose(); });
+		ui.setDaemon(true);
+		ui.start();
+		ui.join(5000);
+		assertFalse(ui.isAlive());
 	}
 
 	private void touch(int action, float... points) {

@@ -51,11 +51,13 @@ public class Music {
 				AssetFileDescriptor assetDescriptor = Ge.context.getAssets()
 						.openFd(filename);
 
-				player.setDataSource(assetDescriptor.getFileDescriptor(),
-						assetDescriptor.getStartOffset(),
-						assetDescriptor.getLength());
-
-				assetDescriptor.close();
+				try {
+					player.setDataSource(assetDescriptor.getFileDescriptor(),
+							assetDescriptor.getStartOffset(),
+							assetDescriptor.getLength());
+				} finally {
+					assetDescriptor.close();
+				}
 				player.prepare();
 			} catch (Throwable e) {
 				throw new IllegalStateException("Error loading audio file: "

@@ -7,9 +7,9 @@ import android.media.AudioTrack;
 public class SoundPlayer implements Runnable {
 	/**
 	 * Read by SoundPool to find an idle player. It is set in prepare and cleared at the end of
-	 * run.
+	 * run, after the track stops, so a sound prepared next is not stopped by this run.
 	 */
-	public boolean isPlaying;
+	public volatile boolean isPlaying;
 
 	private short[] samples;
 	private final AudioTrack track;
@@ -70,7 +70,7 @@ public class SoundPlayer implements Runnable {
 		}
 		
 		// Stop the AudioTrack once all samples are written
-		isPlaying = false;
 		track.stop();
+		isPlaying = false;
 	}
 }

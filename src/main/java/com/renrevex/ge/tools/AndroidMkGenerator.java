@@ -56,11 +56,14 @@ public class AndroidMkGenerator {
      * @throws Exception if there is a problem generating the files
      */
     public void generate(String propertiesPath) throws Exception {
-        File propertiesFile = new File(propertiesPath);
+        // Absolute, so that a bare file name still has a parent folder
+        File propertiesFile = new File(propertiesPath).getAbsoluteFile();
 
         // Open the properties file
         Properties properties = new Properties();
-        properties.load(new FileInputStream(propertiesFile));
+        InputStream propertiesIn = new FileInputStream(propertiesFile);
+        properties.load(propertiesIn);
+        propertiesIn.close();
 
         // Read and verify base_path
         String base_path = properties.getProperty(KEY_BASE_PATH);
@@ -130,13 +133,14 @@ public class AndroidMkGenerator {
 
         // Source files
         final ArrayList<File> geSources = new ArrayList<File>();
-        // A list, not a set: a file reached by two scans is listed twice, for example when the
-        // project folder holds ge.properties.
+        // A file reached by two scans, for example when the project folder holds ge.properties,
+        // is listed once: paths are compared absolute and normalized.
         Visitor sourcesVisitor = new Visitor() {
             @Override
             public void visit(File file) {
                 String fileName = file.getName().toLowerCase();
-                if (fileName.endsWith(".cpp") || fileName.endsWith(".c")) {
+                file = file.toPath().toAbsolutePath().normalize().toFile();
+                if ((fileName.endsWith(".cpp") || fileName.endsWith(".c")) && !geSources.contains(file)) {
                     geSources.add(file);
                 }
             }
@@ -169,6 +173,10 @@ public class AndroidMkGenerator {
         String LOCAL_PATH = base_path;
         StringBuilder LOCAL_C_INCLUDES = new StringBuilder();
         StringBuilder LOCAL_SRC_FILES = new StringBuilder();
+
+        // The paths below are canonical, so the prefix cut from them is too, even for a relative
+        // BASE_PATH.
+        base_path = baseDirectory.getCanonicalPath();
 
         // Add terminating slash if missing
         if (!base_path.endsWith("/")) {

@@ -66,6 +66,28 @@ public class AndroidMkGeneratorTest {
 		assertTrue(androidMk, androidMk.contains("LOCAL_SRC_FILES := game/main.cpp \\\nge/src/other/other.cpp\n"));
 	}
 
+	@Test
+	public void aSourceReachedByTwoScansIsListedOnce() throws Exception {
+		String androidMk = generate("BASE_PATH=" + base + "\nGE_ROOT=ge/src\nPROJECT_ROOT=.\n");
+		assertTrue(androidMk, androidMk.contains("LOCAL_SRC_FILES := game/main.cpp \\\nge/src/ge-android/android.c \\\n"
+				+ "ge/src/ge/core.cpp \\\nge/src/other/other.cpp\n"));
+	}
+
+	@Test
+	public void aBareFileNameAndARelativeBasePathWorkFromThePropertiesFolder() throws Exception {
+		File jni = new File(base, "jni");
+		jni.mkdirs();
+		Files.write(new File(jni, "ge.properties").toPath(), "BASE_PATH=..\nGE_ROOT=ge/src\nPROJECT_ROOT=game\n".getBytes());
+		String classes = new File(AndroidMkGenerator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+				AndroidMkGenerator.class.getName(), "ge.properties").directory(jni).inheritIO().start();
+		assertEquals(0, tool.waitFor());
+		String androidMk = new String(Files.readAllBytes(new File(jni, "Android.mk").toPath()));
+		assertTrue(androidMk, androidMk.contains("LOCAL_PATH := ..\n"));
+		assertTrue(androidMk, androidMk.contains("LOCAL_SRC_FILES := game/main.cpp \\\nge/src/ge-android/android.c \\\n"
+				+ "ge/src/ge/core.cpp\n"));
+	}
+
 	private void assertRefused(String properties, String named) throws Exception {
 		try {
 			generate(properties);
