@@ -134,12 +134,11 @@ public class AndroidMkGenerator {
         // Source files
         final ArrayList<File> geSources = new ArrayList<File>();
         // A file reached by two scans, for example when the project folder holds ge.properties,
-        // is listed once: paths are compared absolute and normalized.
+        // is listed once: recurse hands over paths absolute and normalized.
         Visitor sourcesVisitor = new Visitor() {
             @Override
             public void visit(File file) {
                 String fileName = file.getName().toLowerCase();
-                file = file.toPath().toAbsolutePath().normalize().toFile();
                 if ((fileName.endsWith(".cpp") || fileName.endsWith(".c")) && !geSources.contains(file)) {
                     geSources.add(file);
                 }
@@ -278,13 +277,14 @@ public class AndroidMkGenerator {
     }
 
     private void recurse(File root, Visitor visitor) {
-        // Depth-first. Directories are only descended into and never passed to the visitor.
+        // Depth-first. Directories are only descended into and never passed to the visitor. Files
+        // are passed absolute and normalized, so two scans of one folder give equal paths.
         if (root.isDirectory()) {
             for (File file : root.listFiles()) {
                 recurse(file, visitor);
             }
         } else {
-            visitor.visit(root);
+            visitor.visit(root.toPath().toAbsolutePath().normalize().toFile());
         }
     }
 

@@ -67,8 +67,10 @@ public class AndroidMkGeneratorTest {
 	}
 
 	@Test
-	public void aSourceReachedByTwoScansIsListedOnce() throws Exception {
+	public void aFileReachedByTwoScansIsListedOnce() throws Exception {
 		String androidMk = generate("BASE_PATH=" + base + "\nGE_ROOT=ge/src\nPROJECT_ROOT=.\n");
+		assertTrue(androidMk, androidMk.contains("LOCAL_C_INCLUDES := $(LOCAL_PATH)/game \\\n$(LOCAL_PATH)/ge/src \\\n"
+				+ "$(LOCAL_PATH)/ge/src/ge \\\n$(LOCAL_PATH)/ge/src/ge-android/include\n"));
 		assertTrue(androidMk, androidMk.contains("LOCAL_SRC_FILES := game/main.cpp \\\nge/src/ge-android/android.c \\\n"
 				+ "ge/src/ge/core.cpp \\\nge/src/other/other.cpp\n"));
 	}
