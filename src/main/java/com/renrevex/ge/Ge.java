@@ -63,7 +63,7 @@ public class Ge {
 	public static void setMaxFPS(int fps) {
 		// Integer division: 60 gives 16 ms, 30 gives 33 ms, and anything above 1000 gives 0, which
 		// turns off the frame sleep. A value of 0 throws ArithmeticException.
-		maxFrameTime = (long) (1000 / fps);
+		maxFrameTime = 1000 / fps;
 	}
 
 	/**

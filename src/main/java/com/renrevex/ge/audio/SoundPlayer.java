@@ -62,7 +62,7 @@ public class SoundPlayer implements Runnable {
 			while (written != samples.length) {
 				// write can accept fewer samples than offered, so the loop continues from the
 				// count written so far.
-				written += track.write(samples, 0 + written, samples.length
+				written += track.write(samples, written, samples.length
 						- written);
 			}
 		} else {

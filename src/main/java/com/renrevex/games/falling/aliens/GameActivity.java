@@ -27,12 +27,12 @@ public class GameActivity extends GeActivity {
 		        
         facebookUtils = new FacebookUtils(this);
         
-		RelativeLayout mainView = (RelativeLayout) findViewById(R.id.main);
+		RelativeLayout mainView = findViewById(R.id.main);
 		// Index 0 puts the game view beneath the layout's other children, so the ad view draws on
 		// top.
 		mainView.addView(createGeView(false), 0);
 			
-        admobContainer = (AdView) findViewById(R.id.admob);
+        admobContainer = findViewById(R.id.admob);
 		// The ad request is sent only once a location arrives; without one no ad loads.
 		RenrevexUtils.getLocation(new RenrevexUtils.LocationCallback() {
 			@Override
