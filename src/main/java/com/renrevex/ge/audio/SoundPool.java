@@ -11,7 +11,7 @@ public class SoundPool {
 	private static SoundPool instance;
 	
 	private final ExecutorService service;
-	private final SoundPlayer[] available;
+	private final SoundPlayer[] players;
 	
 	/**
 	 * Get an instance of the default sound pool.
@@ -46,9 +46,9 @@ public class SoundPool {
 		// The thread count equals the player count, so every started player gets a thread right
 		// away.
 		service = Executors.newFixedThreadPool(maxSimultaneous);
-		available = new SoundPlayer[maxSimultaneous];	
-		for (int i = 0; i < available.length; i++) {
-			available[i] = new SoundPlayer(samplingRate, monoChannel);
+		players = new SoundPlayer[maxSimultaneous];	
+		for (int i = 0; i < players.length; i++) {
+			players[i] = new SoundPlayer(samplingRate, monoChannel);
 		}
 	}
 	
@@ -62,8 +62,8 @@ public class SoundPool {
 	 */
 	protected long play(short[] samples, float volume) {
 		// The first idle player is used, and its index is returned.
-		for (int i = 0; i < available.length; i++) {
-			SoundPlayer player = available[i];
+		for (int i = 0; i < players.length; i++) {
+			SoundPlayer player = players[i];
 
 			if (!player.isPlaying) {
 				player.prepare(samples, volume);
@@ -79,8 +79,8 @@ public class SoundPool {
 	 * Release the audio tracks and thread pool
 	 */
 	public void dispose() {
-		for (int i = 0; i < available.length; i++) {
-			available[i].dispose();
+		for (int i = 0; i < players.length; i++) {
+			players[i].dispose();
 		}
 		service.shutdown();
 	}

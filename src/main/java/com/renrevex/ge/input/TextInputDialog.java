@@ -75,15 +75,15 @@ public class TextInputDialog {
             }
         });
 
-        Button b1 = new Button(context);
-        b1.setText("Ok");
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button okButton = new Button(context);
+        okButton.setText("Ok");
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(okButton);
 
         dialog.setContentView(ll);
         dialog.show();

@@ -232,12 +232,12 @@ public class AndroidMkGenerator {
         char[] buffer = new char[16 * 1024];
 
         while (true) {
-            int count2 = reader.read(buffer, 0, buffer.length);
-            if (count2 < 0) {
+            int charsRead = reader.read(buffer, 0, buffer.length);
+            if (charsRead < 0) {
                 break;
             }
 
-            out.write(buffer, 0, count2);
+            out.write(buffer, 0, charsRead);
         }
         reader.close();
 
